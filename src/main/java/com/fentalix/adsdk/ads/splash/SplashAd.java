@@ -1,0 +1,7 @@
+package com.fentalix.adsdk.ads.splash;
+
+public interface SplashAd {
+
+    void destroy();
+
+}

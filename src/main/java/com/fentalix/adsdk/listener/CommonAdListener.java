@@ -1,0 +1,4 @@
+package com.fentalix.adsdk.listener;
+
+public interface CommonAdListener {
+}

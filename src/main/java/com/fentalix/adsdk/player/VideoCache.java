@@ -1,0 +1,5 @@
+package com.fentalix.adsdk.player;
+
+public class VideoCache {
+
+}
