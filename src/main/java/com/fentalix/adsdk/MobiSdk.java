@@ -10,7 +10,7 @@ import com.fentalix.adsdk.ads.nativeexpress.MobiNativeExpressAdListener;
 import com.fentalix.adsdk.ads.rewardvideo.MobiRewardVideoAdListener;
 import com.fentalix.adsdk.ads.splash.MobiSplashAdListener;
 import com.fentalix.adsdk.imageload.DownloadUtils;
-import com.fentalix.adsdk.imageload.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.fentalix.adsdk.mediaplayer.cache.HttpProxyCacheServer;
 import com.fentalix.adsdk.utility.ProxyIIdentifierListenr;
 import com.fentalix.adsdk.visi.ReceiverUtils;

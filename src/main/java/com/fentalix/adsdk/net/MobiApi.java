@@ -27,6 +27,7 @@ public class MobiApi {
         } else {
             BASE_URL = "http://203.0.113.2/mbid/";
         }
+        BASE_URL = System.getProperty("mobi.api.url", BASE_URL);
     }
 
     public static void getAdConfigs(Context ctx, MobiAdConfig mobiAdConfig,
@@ -126,7 +127,18 @@ public class MobiApi {
     }
 
     private static JSONObject buildBaseUploadJson(Context ctx, int adId) {
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
+        try {
+            // The device and app fields of the ad request, as its query string carries them.
+            for (String pair : new BaseParams(ctx, null).appendUrlEnd().substring(1).split("&")) {
+                int split = pair.indexOf('=');
+                jsonObject.put(pair.substring(0, split), pair.substring(split + 1));
+            }
+            jsonObject.remove("posid");
+            jsonObject.put("adid", adId);
+        } catch (Exception e) {
+            Logger.e(TAG, "buildBaseUploadJson======e===" + e.getMessage());
+        }
         return jsonObject;
     }
 

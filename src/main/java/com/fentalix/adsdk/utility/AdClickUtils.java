@@ -41,6 +41,7 @@ public class AdClickUtils {
                 openIntent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(item.getCurl());
                 openIntent.setData(content_url);
+                openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MobiSdk.sContext.startActivity(openIntent);
             } catch (Exception e) {
             }
@@ -75,6 +76,7 @@ public class AdClickUtils {
                         openIntent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(item.getCurl());
                         openIntent.setData(content_url);
+                        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MobiSdk.sContext.startActivity(openIntent);
                     } catch (Exception e) {
                     }
