@@ -54,8 +54,12 @@ public class AdServer {
         System.out.println("Ad server stand-in: " + adServer.baseUrl());
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + AD_PATH;
+        return "http://127.0.0.1:" + port() + AD_PATH;
     }
 
     /** The raw path and query of every request, in the order they came. */
