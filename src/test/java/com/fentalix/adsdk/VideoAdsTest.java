@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -172,6 +173,32 @@ public class VideoAdsTest {
         video.findViewById(R.id.mobi_video_close).performClick();
         assertTrue(listener.events.contains("close"));
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAppPausesVideoAndCountdownAndComingBackGoesOnFromWhereTheyWere() {
+        RewardVideoAd ad = Loads.reward(activity, "reward").ad();
+        ad.showRewardVideoAd(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<RewardVideoActivity> controller = Robolectric.buildActivity(RewardVideoActivity.class, intent).setup();
+        RewardVideoActivity video = controller.get();
+        TextureVideoView player = video.findViewById(R.id.mobi_texture_view);
+        TestSupport.advance(2000);
+        assertEquals("5", text(video, R.id.mobi_time_down));
+
+        controller.pause().stop();
+        assertFalse(player.getMediaPlayer().isPlaying());
+        TestSupport.advance(10000);
+        assertEquals("5", text(video, R.id.mobi_time_down));
+        assertEquals(View.GONE, video.findViewById(R.id.mobi_reward_end_page).getVisibility());
+
+        controller.restart().resume();
+        assertTrue(player.getMediaPlayer().isPlaying());
+        TestSupport.advance(5000);
+        assertEquals("0", text(video, R.id.mobi_time_down));
+        assertEquals(View.GONE, video.findViewById(R.id.mobi_reward_end_page).getVisibility());
+        TestSupport.advance(1000);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.mobi_reward_end_page).getVisibility());
     }
 
     @Test
