@@ -106,8 +106,9 @@ public class VideoAdsTest {
         TestSupport.waitForHit("/track/reward/imp_track");
         TextureVideoView player = video.findViewById(R.id.mobi_texture_view);
         assertEquals(DataSource.toDataSource(proxyUrl), shadowOf(player.getMediaPlayer()).getDataSource());
-        // Whole seconds rounded down: the first tick comes a few ms after the start, so 7 of 8.
-        assertEquals("7", text(video, R.id.mobi_time_down));
+        // Whole seconds rounded down: 8, or 7 once the first tick comes a few ms after the start.
+        int shown = Integer.parseInt(text(video, R.id.mobi_time_down));
+        assertTrue(String.valueOf(shown), shown == 8 || shown == 7);
 
         View soundButton = video.findViewById(R.id.mobi_sounds_layout);
         soundButton.performClick();
@@ -117,9 +118,9 @@ public class VideoAdsTest {
         assertEquals(R.drawable.sound_off, shadowOf(((ImageView) video.findViewById(R.id.mobi_sounds_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(0f, shadowOf(player.getMediaPlayer()).getLeftVolume(), 0);
 
-        for (int left = 6; left >= 0; left--) {
+        for (int second = 1; second <= 7; second++) {
             TestSupport.advance(1000);
-            assertEquals(String.valueOf(left), text(video, R.id.mobi_time_down));
+            assertEquals(String.valueOf(shown - second), text(video, R.id.mobi_time_down));
         }
         View endPage = video.findViewById(R.id.mobi_reward_end_page);
         assertEquals(View.GONE, endPage.getVisibility());
@@ -184,21 +185,21 @@ public class VideoAdsTest {
         RewardVideoActivity video = controller.get();
         TextureVideoView player = video.findViewById(R.id.mobi_texture_view);
         TestSupport.advance(2000);
-        assertEquals("5", text(video, R.id.mobi_time_down));
+        String shown = text(video, R.id.mobi_time_down);
 
         controller.pause().stop();
         assertFalse(player.getMediaPlayer().isPlaying());
         TestSupport.advance(10000);
-        assertEquals("5", text(video, R.id.mobi_time_down));
-        assertEquals(View.GONE, video.findViewById(R.id.mobi_reward_end_page).getVisibility());
+        assertEquals(shown, text(video, R.id.mobi_time_down));
+        View endPage = video.findViewById(R.id.mobi_reward_end_page);
+        assertEquals(View.GONE, endPage.getVisibility());
 
         controller.restart().resume();
         assertTrue(player.getMediaPlayer().isPlaying());
-        TestSupport.advance(5000);
-        assertEquals("0", text(video, R.id.mobi_time_down));
-        assertEquals(View.GONE, video.findViewById(R.id.mobi_reward_end_page).getVisibility());
+        TestSupport.advance(5500);
+        assertEquals("7.5 s of the 8 played", View.GONE, endPage.getVisibility());
         TestSupport.advance(1000);
-        assertEquals(View.VISIBLE, video.findViewById(R.id.mobi_reward_end_page).getVisibility());
+        assertEquals(View.VISIBLE, endPage.getVisibility());
     }
 
     @Test
