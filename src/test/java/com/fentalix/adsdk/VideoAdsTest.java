@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentalix.adsdk.ads.fullrewardvideo.MobiFullScreenVideoListenner;
@@ -23,6 +24,7 @@ import com.fentalix.adsdk.net.ads.fullscreenvideo.FullScreenVideoAd;
 import com.fentalix.adsdk.net.ads.fullscreenvideo.FullVideoActivity;
 import com.fentalix.adsdk.net.ads.rewardVideo.RewardVideoActivity;
 import com.fentalix.adsdk.net.ads.rewardVideo.RewardVideoAd;
+import com.fentalix.adsdk.net.bean.MobiAdEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -200,6 +202,17 @@ public class VideoAdsTest {
         assertEquals("7.5 s of the 8 played", View.GONE, endPage.getVisibility());
         TestSupport.advance(1000);
         assertEquals(View.VISIBLE, endPage.getVisibility());
+    }
+
+    @Test
+    public void otherStylesPlayInLandscapeWithTheLandscapeEndPage() {
+        MobiAdEntry.MobiAdListEntry entry = new MobiAdEntry.MobiAdListEntry();
+        entry.setStyle(10201);
+        for (Class<? extends Activity> type : List.of(RewardVideoActivity.class, FullVideoActivity.class)) {
+            Activity video = Robolectric.buildActivity(type, new Intent(activity, type).putExtra("ENTRY", entry)).setup().get();
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+            assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) video.findViewById(R.id.mobi_app_icon).getParent()).getOrientation());
+        }
     }
 
     @Test
