@@ -80,10 +80,10 @@ public class VideoAdsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxyUrl), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
     }
 
-    private <T extends Activity> T startedActivity(Class<T> type) {
+    private <T extends Activity> ActivityController<T> startedActivity(Class<T> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static String text(Activity activity, int id) {
@@ -97,7 +97,7 @@ public class VideoAdsTest {
         ad.setRewardVideoListener(listener);
 
         ad.showRewardVideoAd(activity);
-        RewardVideoActivity video = startedActivity(RewardVideoActivity.class);
+        RewardVideoActivity video = startedActivity(RewardVideoActivity.class).get();
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
         assertEquals("reward title", text(video, R.id.mobi_item_app_name));
@@ -153,7 +153,7 @@ public class VideoAdsTest {
         ad.setFullScreenVideoListenner(listener);
 
         ad.showFullScreenVideoAd(activity);
-        FullVideoActivity video = startedActivity(FullVideoActivity.class);
+        FullVideoActivity video = startedActivity(FullVideoActivity.class).get();
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
         assertEquals("fullvideo title", text(video, R.id.item_app_name));
@@ -182,8 +182,7 @@ public class VideoAdsTest {
     public void leavingTheAppPausesVideoAndCountdownAndComingBackGoesOnFromWhereTheyWere() {
         RewardVideoAd ad = Loads.reward(activity, "reward").ad();
         ad.showRewardVideoAd(activity);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        ActivityController<RewardVideoActivity> controller = Robolectric.buildActivity(RewardVideoActivity.class, intent).setup();
+        ActivityController<RewardVideoActivity> controller = startedActivity(RewardVideoActivity.class);
         RewardVideoActivity video = controller.get();
         TextureVideoView player = video.findViewById(R.id.mobi_texture_view);
         TestSupport.advance(2000);
