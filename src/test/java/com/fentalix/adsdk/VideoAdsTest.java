@@ -3,13 +3,13 @@ package com.fentalix.adsdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -78,6 +78,8 @@ public class VideoAdsTest {
         // Robolectric's MediaPlayer decodes nothing: it is told the length of what it plays.
         proxyUrl = MobiSdk.getProxy().getProxyUrl(TestSupport.server.baseUrl().replace("/adx_sdk/", "/media/video.mp4"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxyUrl), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        // A real MediaPlayer starts at full volume; Robolectric's reports 0 until it is set.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setVolume(1, 1));
     }
 
     private <T extends Activity> ActivityController<T> startedActivity(Class<T> type) {
@@ -112,6 +114,9 @@ public class VideoAdsTest {
         int shown = Integer.parseInt(text(video, R.id.mobi_time_down));
         assertTrue(String.valueOf(shown), shown == 8 || shown == 7);
 
+        MediaPlayer mediaPlayer = player.getMediaPlayer();
+        assertEquals("starts muted", 0f, shadowOf(mediaPlayer).getLeftVolume(), 0);
+        assertEquals(R.drawable.sound_off, shadowOf(((ImageView) video.findViewById(R.id.mobi_sounds_icon)).getDrawable()).getCreatedFromResId());
         View soundButton = video.findViewById(R.id.mobi_sounds_layout);
         soundButton.performClick();
         assertEquals(R.drawable.sound_on, shadowOf(((ImageView) video.findViewById(R.id.mobi_sounds_icon)).getDrawable()).getCreatedFromResId());
@@ -144,6 +149,7 @@ public class VideoAdsTest {
         endPage.findViewById(R.id.mobi_video_close).performClick();
         assertTrue(listener.events.contains("close"));
         assertTrue(video.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 
     @Test
@@ -160,7 +166,8 @@ public class VideoAdsTest {
         assertEquals("Install", text(video, R.id.mobi_btn_track));
         assertTrue(listener.events.contains("show"));
         TestSupport.waitForHit("/track/fullvideo/imp_track");
-        assertNotNull(video.<TextureVideoView>findViewById(R.id.texture_view).getMediaPlayer());
+        MediaPlayer mediaPlayer = video.<TextureVideoView>findViewById(R.id.texture_view).getMediaPlayer();
+        assertEquals("starts muted", 0f, shadowOf(mediaPlayer).getLeftVolume(), 0);
         View skip = video.findViewById(R.id.tv_skill);
         TestSupport.advance(4000);
         assertEquals(View.GONE, skip.getVisibility());
@@ -176,6 +183,7 @@ public class VideoAdsTest {
         video.findViewById(R.id.mobi_video_close).performClick();
         assertTrue(listener.events.contains("close"));
         assertTrue(video.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 
     @Test

@@ -15,12 +15,13 @@ import com.fentalix.adsdk.utility.Logger;
 /**
  * A TextureView that plays a video with a MediaPlayer. The player is prepared as soon as the path
  * is set and gets the surface whenever the view's SurfaceTexture becomes available. While playing,
- * the position is reported about once a second, once for each whole second.
+ * the position is polled four times a second and reported once for each whole second. stop() ends
+ * playback for good: it releases the player.
  */
 public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
 
     private static final String TAG = "TextureVideoView";
-    private static final int PROGRESS_INTERVAL = 1000;
+    private static final int PROGRESS_INTERVAL = 250;
 
     private MediaPlayer mMediaPlayer;
     private Surface mSurface;
@@ -128,9 +129,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         if (mMediaPlayer != null && mPrepared) {
             boolean wasPlaying = mMediaPlayer.isPlaying();
             mMediaPlayer.stop();
-            mPrepared = false;
             stopProgress(wasPlaying);
         }
+        release();
     }
 
     public void release() {

@@ -18,6 +18,6 @@ public class DisplayUtils {
      */
     public static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return powerManager == null || powerManager.isInteractive();
+        return powerManager == null || powerManager.isScreenOn();
     }
 }

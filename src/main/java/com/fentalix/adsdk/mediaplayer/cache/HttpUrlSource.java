@@ -37,7 +37,7 @@ public class HttpUrlSource implements Source {
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new ProxyCacheException("Error opening " + url + ": HTTP " + code);
             }
-            long contentLength = connection.getContentLengthLong();
+            long contentLength = connection.getContentLength();
             boolean partial = code == HttpURLConnection.HTTP_PARTIAL;
             long length = contentLength < 0 ? -1 : (partial ? offset + contentLength : contentLength);
             sourceInfo = new SourceInfo(url, length, connection.getContentType());

@@ -267,6 +267,7 @@ public class FullVideoActivity extends AppCompatActivity implements View.OnClick
             public void onPrepared(MediaPlayer mp) {
                 mobi_video_progressBar.hide();
                 setScreen();
+                changeVolume(false);
                 textureVideoView.start();
 
                 int time = textureVideoView.getDuration() / 1000;

@@ -232,6 +232,7 @@ public class RewardVideoActivity extends AppCompatActivity implements View.OnCli
                 mobi_video_progressBar.hide();
                 //根据宽高比调整Scree
                 setScreen();
+                changeVolume(false);
                 textureVideoView.start();
                 //倒计时
                 int time = textureVideoView.getDuration() / 1000;
