@@ -18,7 +18,7 @@ import com.fentalix.adsdk.visi.ReceiverUtils;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ public class MobiSdk {
     public static Context sContext;
     public static ExecutorService sCachedThreadPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
             60L, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>());
+            new SynchronousQueue<Runnable>());
     public static ExecutorService sSingleThreadExecutor = Executors.newSingleThreadExecutor();
     private static HttpProxyCacheServer proxy;
     public static DiskLruCache sDiskLruCache;

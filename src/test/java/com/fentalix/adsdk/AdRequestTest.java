@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +50,7 @@ public class AdRequestTest {
     @Test
     public void eachKindReachesTheServerWithTheDeviceParametersAndGetsItsAds() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        ShadowBuild.setModel("Mi 10 Pro+ & Co");
         MobiSplashAd splash = Loads.splash(activity, "splash").ad();
         List<InterstitalAd> interstitials = Loads.interstitial(activity, "interstitial").ad();
         List<MobiNativeExpressAD> natives = Loads.nativeExpress(activity, "native").ad();
@@ -71,6 +73,7 @@ public class AdRequestTest {
             assertTrue(query.containsKey("cver"));
             assertEquals("android", query.get("os"));
             assertEquals(Build.VERSION.RELEASE, query.get("osv"));
+            assertEquals("Mi 10 Pro+ & Co", query.get("mod"));
             assertEquals(activity.getResources().getDisplayMetrics().widthPixels + "*"
                     + activity.getResources().getDisplayMetrics().heightPixels, query.get("res"));
             assertEquals(WebSettings.getDefaultUserAgent(activity), query.get("ua"));
@@ -83,6 +86,9 @@ public class AdRequestTest {
         assertEquals("40001: unknown posid: nope", Loads.splash(activity, "nope").error);
         assertEquals("100001: sdks is empty", Loads.nativeExpress(activity, "empty").error);
         assertEquals("503: http server error", Loads.interstitial(activity, "status-503").error);
+        assertEquals("a redirect the connection did not follow", "302: null", Loads.splash(activity, "status-302").error);
+        String notAnActivity = Loads.interstitial(activity.getApplication(), "interstitial").error;
+        assertTrue(notAnActivity, notAnActivity.contains("cannot be cast"));
 
         int port = TestSupport.server.port();
         TestSupport.server.stop();

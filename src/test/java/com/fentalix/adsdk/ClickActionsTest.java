@@ -98,6 +98,9 @@ public class ClickActionsTest {
         TestSupport.waitForHit("/track/click-download/start_download");
         TestSupport.waitForHit("/track/click-download/clk_track");
         assertTrue(receiverRegistered());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        TestSupport.advance(0);
+        assertTrue("another app's install ends nothing", receiverRegistered());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));

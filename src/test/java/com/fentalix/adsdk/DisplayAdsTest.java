@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -164,9 +165,9 @@ public class DisplayAdsTest {
             Events listener = new Events();
             ad.setMobiNativeExpressAdListenner(listener);
             ad.render();
-            assertEquals(List.of("show"), listener.events);
-            TestSupport.waitForHit("/track/native-" + styles[i] + "/imp_track");
+            assertEquals(List.of(), listener.events);
             TestSupport.waitFor("onRenderSuccess", () -> listener.renderedView != null);
+            assertFalse("no show before the view is on screen", listener.has("show"));
             View view = listener.renderedView;
             assertEquals(titles[i], ((TextView) view.findViewById(R.id.tv_native_express_txt)).getText().toString());
 
@@ -184,6 +185,23 @@ public class DisplayAdsTest {
             assertNull("destroy stops the visibility check", field(helper, "mView"));
             assertFalse(target.hasOnClickListeners());
         }
+    }
+
+    @Test
+    public void aNativeAdShowsAndTracksItsImpressionOnceItsViewIsOnScreen() {
+        List<MobiNativeExpressAD> ads = Loads.nativeExpress(activity, "native").ad();
+        Events listener = new Events();
+        ads.get(0).setMobiNativeExpressAdListenner(listener);
+        ads.get(0).render();
+        TestSupport.waitFor("onRenderSuccess", () -> listener.renderedView != null);
+
+        activity.setContentView(listener.renderedView);
+        TestSupport.advance(100);
+        // The window manager tells the window that the app is visible; Robolectric leaves that out.
+        ((ViewRootImpl) listener.renderedView.getRootView().getParent()).dispatchAppVisibility(true);
+        TestSupport.waitFor("onAdShow", () -> listener.has("show"));
+        TestSupport.waitForHit("/track/native-10201/imp_track");
+        assertEquals(List.of("renderSuccess", "show"), listener.events);
     }
 
     @Test

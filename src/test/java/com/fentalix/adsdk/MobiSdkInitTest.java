@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class MobiSdkInitTest {
@@ -62,5 +66,13 @@ public class MobiSdkInitTest {
         assertSame(proxy, MobiSdk.getProxy());
         assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
                 .filter(w -> w.getIntentFilter().hasAction(Intent.ACTION_SCREEN_OFF)).count());
+    }
+
+    @Test
+    public void theSharedPoolRunsASecondTaskWhileTheFirstStillWaits() throws Exception {
+        CountDownLatch second = new CountDownLatch(1);
+        Future<Boolean> first = MobiSdk.sCachedThreadPool.submit(() -> second.await(5, TimeUnit.SECONDS));
+        MobiSdk.sCachedThreadPool.execute(second::countDown);
+        assertTrue("the second task ran while the first waited for it", first.get());
     }
 }

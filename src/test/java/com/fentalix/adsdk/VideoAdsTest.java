@@ -3,6 +3,7 @@ package com.fentalix.adsdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -93,13 +95,14 @@ public class VideoAdsTest {
     }
 
     @Test
-    public void rewardVideoPlaysThroughTheProxyCountsDownTracksAndEnds() {
+    public void rewardVideoPlaysThroughTheProxyCountsDownTracksAndEnds() throws Exception {
         RewardVideoAd ad = Loads.reward(activity, "reward").ad();
         Events listener = new Events();
         ad.setRewardVideoListener(listener);
 
         ad.showRewardVideoAd(activity);
-        RewardVideoActivity video = startedActivity(RewardVideoActivity.class).get();
+        ActivityController<RewardVideoActivity> controller = startedActivity(RewardVideoActivity.class);
+        RewardVideoActivity video = controller.get();
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
         assertEquals("reward title", text(video, R.id.mobi_item_app_name));
@@ -150,16 +153,19 @@ public class VideoAdsTest {
         assertTrue(listener.events.contains("close"));
         assertTrue(video.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        controller.destroy();
+        assertListenerAndEntryCleared(RewardVideoActivity.class);
     }
 
     @Test
-    public void fullScreenVideoOffersSkipAfterFiveSecondsAndSkipShowsTheEndPage() {
+    public void fullScreenVideoOffersSkipAfterFiveSecondsAndSkipShowsTheEndPage() throws Exception {
         FullScreenVideoAd ad = Loads.fullScreen(activity, "fullvideo").ad();
         Events listener = new Events();
         ad.setFullScreenVideoListenner(listener);
 
         ad.showFullScreenVideoAd(activity);
-        FullVideoActivity video = startedActivity(FullVideoActivity.class).get();
+        ActivityController<FullVideoActivity> controller = startedActivity(FullVideoActivity.class);
+        FullVideoActivity video = controller.get();
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
         assertEquals("fullvideo title", text(video, R.id.item_app_name));
@@ -184,6 +190,48 @@ public class VideoAdsTest {
         assertTrue(listener.events.contains("close"));
         assertTrue(video.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        controller.destroy();
+        assertListenerAndEntryCleared(FullVideoActivity.class);
+    }
+
+    private static void assertListenerAndEntryCleared(Class<? extends Activity> type) throws Exception {
+        for (String name : new String[]{"mlistener", "adEntry"}) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            assertNull(type.getSimpleName() + "." + name, field.get(null));
+        }
+    }
+
+    @Test
+    public void aVideoThatFailsToLoadShowsTheEndPageAndReportsAnErrorNotACompletion() {
+        // The player never gets ready and then reports an I/O error, as on a network failure.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(proxyUrl), new ShadowMediaPlayer.MediaInfo(DURATION, -1));
+        RewardVideoAd reward = Loads.reward(activity, "reward").ad();
+        Events rewardEvents = new Events();
+        reward.setRewardVideoListener(rewardEvents);
+        reward.showRewardVideoAd(activity);
+        RewardVideoActivity rewardVideo = startedActivity(RewardVideoActivity.class).get();
+        failToLoad(rewardVideo.findViewById(R.id.mobi_texture_view));
+        assertEquals(View.VISIBLE, rewardVideo.findViewById(R.id.mobi_reward_end_page).getVisibility());
+        assertEquals(List.of("show", "error"), rewardEvents.events);
+
+        FullScreenVideoAd full = Loads.fullScreen(activity, "fullvideo").ad();
+        Events fullEvents = new Events();
+        full.setFullScreenVideoListenner(fullEvents);
+        full.showFullScreenVideoAd(activity);
+        FullVideoActivity fullVideo = startedActivity(FullVideoActivity.class).get();
+        failToLoad(fullVideo.findViewById(R.id.texture_view));
+        assertEquals(View.VISIBLE, fullVideo.findViewById(R.id.end_page).getVisibility());
+        assertEquals(List.of("show", "error"), fullEvents.events);
+        fullVideo.findViewById(R.id.mobi_video_close).performClick();
+        assertTrue(fullVideo.isFinishing());
+    }
+
+    private static void failToLoad(TextureVideoView player) {
+        TestSupport.advance(1000);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player.getMediaPlayer()).getState());
+        shadowOf(player.getMediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(View.GONE, player.getRootView().findViewById(R.id.mobi_video_progressBar).getVisibility());
     }
 
     @Test

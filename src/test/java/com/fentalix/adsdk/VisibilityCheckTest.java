@@ -1,14 +1,18 @@
 package com.fentalix.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.fentalix.adsdk.visi.UsNativeAd;
+import com.fentalix.adsdk.visi.ViewVisibleHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +51,22 @@ public class VisibilityCheckTest {
         TestSupport.waitFor("the impression", () -> impressions[0] == 1);
         long waited = System.currentTimeMillis() - screenOn;
         assertEquals("reported by the five-second check, not at once", 5, Math.round(waited / 1000.0));
+    }
+
+    @Test
+    public void onlyAVisibleLaterSiblingCoversTheAdView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        View adView = new View(activity);
+        View overlay = new View(activity);
+        root.addView(adView, new FrameLayout.LayoutParams(200, 100));
+        root.addView(overlay, new FrameLayout.LayoutParams(200, 100));
+        activity.setContentView(root);
+        TestSupport.advance(100);
+
+        overlay.setVisibility(View.INVISIBLE);
+        assertFalse("a hidden overlay keeps its bounds but covers nothing", ViewVisibleHelper.isViewCovered(adView));
+        overlay.setVisibility(View.VISIBLE);
+        assertTrue(ViewVisibleHelper.isViewCovered(adView));
     }
 }

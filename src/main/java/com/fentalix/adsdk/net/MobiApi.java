@@ -11,6 +11,8 @@ import com.fentalix.adsdk.net.bean.MobiAdConfig;
 import com.fentalix.adsdk.net.bean.MobiAdEntry;
 import com.fentalix.adsdk.utility.Logger;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +74,8 @@ public class MobiApi {
                     if (code == 0) {
                         adLoadResultListener.onSuccess((List<MobiAdEntry.MobiAdListEntry>) result[1]);
                     } else if (code == 302) {
-                        getAdConfigs(ctx, mobiAdConfig, adLoadResultListener);
+                        // A redirect that the connection did not follow: its target is the message.
+                        adLoadResultListener.onFail((String) result[3], code);
                     } else {
                         adLoadResultListener.onFail((String) result[3], code);
                     }
@@ -129,10 +132,10 @@ public class MobiApi {
     private static JSONObject buildBaseUploadJson(Context ctx, int adId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            // The device and app fields of the ad request, as its query string carries them.
+            // The device and app fields of the ad request, decoded from its query string.
             for (String pair : new BaseParams(ctx, null).appendUrlEnd().substring(1).split("&")) {
                 int split = pair.indexOf('=');
-                jsonObject.put(pair.substring(0, split), pair.substring(split + 1));
+                jsonObject.put(pair.substring(0, split), URLDecoder.decode(pair.substring(split + 1), "UTF-8"));
             }
             jsonObject.remove("posid");
             jsonObject.put("adid", adId);
@@ -145,7 +148,7 @@ public class MobiApi {
     public static void uploadTrack(JSONObject jsonObject) {
         String url = BASE_URL + "/f/t/v1";
         try {
-            url += "?data=" + jsonObject.toString();
+            url += "?data=" + URLEncoder.encode(jsonObject.toString(), "UTF-8");
             AsyncTask<Object, Void, Void> task = new AsyncTask<Object, Void, Void>() {
                 @Override
                 protected Void doInBackground(Object[] objects) {

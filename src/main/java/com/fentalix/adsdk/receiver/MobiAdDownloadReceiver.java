@@ -66,9 +66,10 @@ public class MobiAdDownloadReceiver extends BroadcastReceiver {
                         if (mAdxDownloadListener != null) {
                             mAdxDownloadListener.onInstalled(mPackageName);
                         }
+                        // Only the ad's own package ends the listening; other installs do not.
+                        unregister(context);
                     }
                 }
-                unregister(context);
             }
         } catch (Exception e) {
             e.printStackTrace();

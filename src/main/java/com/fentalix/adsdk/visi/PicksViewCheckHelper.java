@@ -100,7 +100,10 @@ public class PicksViewCheckHelper implements ReceiverUtils.ScreenListener {
 					public void run() {
 						if (PicksViewCheckHelper.this.mImpressionRetryScheduled) {
 							PicksViewCheckHelper.this.checkView();
-							PicksViewCheckHelper.this.scheduleImpressionCheckTask();
+							// checkView may have stopped the work (impression logged, view gone).
+							if (PicksViewCheckHelper.this.mImpressionRetryScheduled) {
+								PicksViewCheckHelper.this.scheduleImpressionCheckTask();
+							}
 						}
 					}
 				}, (long) 5000);

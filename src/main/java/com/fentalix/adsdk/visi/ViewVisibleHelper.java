@@ -108,8 +108,8 @@ public class ViewVisibleHelper {
 
 	/**
 	 * Returns true if the view is clipped below its measured size or any ancestor is not VISIBLE.
-	 * It also returns true if any sibling after it, at any level, overlaps its visible rect. By
-	 * default, later children are drawn on top.
+	 * It also returns true if any visible sibling after it, at any level, overlaps its visible rect.
+	 * By default, later children are drawn on top.
 	 */
 	public static boolean isViewCovered(View view) {
 		View currentView = view;
@@ -132,17 +132,17 @@ public class ViewVisibleHelper {
 			if (currentParent.getVisibility() != View.VISIBLE)
 				return true;
 
-			// any later sibling overlapping the view counts as covering it
+			// any later visible sibling overlapping the view counts as covering it
 			int start = indexOfViewInParent(currentView, currentParent);
 			for (int i = start + 1; i < currentParent.getChildCount(); i++) {
 				Rect viewRect = new Rect();
 				view.getGlobalVisibleRect(viewRect);
 				View otherView = currentParent.getChildAt(i);
 				Rect otherViewRect = new Rect();
-				otherView.getGlobalVisibleRect(otherViewRect);
 				// Rect.intersects needs real overlap; rectangles that only share an edge do not
-				// count.
-				if (Rect.intersects(viewRect, otherViewRect))
+				// count. A hidden sibling keeps its bounds but covers nothing.
+				if (otherView.getVisibility() == View.VISIBLE && otherView.getGlobalVisibleRect(otherViewRect)
+						&& Rect.intersects(viewRect, otherViewRect))
 					return true;
 			}
 

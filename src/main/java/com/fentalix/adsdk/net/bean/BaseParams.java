@@ -67,38 +67,43 @@ public class BaseParams {
         lat = TextUtils.isEmpty(location[1])?"":location[1];// 纬度
         // For example, a width of 1080 and a height of 2340 give "1080*2340".
         res = DeviceUtils.getScreenWidth(context) + "*" + DeviceUtils.getScreenHeight(context);// 分辨率
-        // Only ua is URL-encoded here; the other values go into the query string as they are.
+        // ua is URL-encoded here; appendUrlEnd encodes the other text values.
         ua = URLEncoder.encode(DeviceUtils.getDefaultUserAgent(context));// UserAgent
     }
 
     /*拼接返回参数*/
     public  String appendUrlEnd(){
         // The result begins with "?", so it is appended to a base URL that has no query yet. A
-        // null field appears as the text "null", for example "?tag=3&posid=null".
+        // null field appears as the text "null", for example "?tag=3&posid=null". Values are
+        // URL-encoded, so a model such as "Mi 10 Pro+" keeps its spaces and plus sign.
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("?");
         stringBuffer.append("tag=" + tag);
-        stringBuffer.append("&posid=" + posid);
-        stringBuffer.append("&sdkver=" + sdkver);
-        stringBuffer.append("&idfa=" + idfa);
-        stringBuffer.append("&imei=" + imei);
-        stringBuffer.append("&oaid=" + oaid);
-        stringBuffer.append("&androidid=" + androidid);
-        stringBuffer.append("&mac=" + mac);
-        stringBuffer.append("&lan=" + lan);
-        stringBuffer.append("&mak=" + mak);
-        stringBuffer.append("&mod=" + mod);
-        stringBuffer.append("&cver=" + cver);
-        stringBuffer.append("&bundle=" + bundle);
-        stringBuffer.append("&mcc=" + mcc);
-        stringBuffer.append("&mnc=" + mnc);
+        stringBuffer.append("&posid=" + encode(posid));
+        stringBuffer.append("&sdkver=" + encode(sdkver));
+        stringBuffer.append("&idfa=" + encode(idfa));
+        stringBuffer.append("&imei=" + encode(imei));
+        stringBuffer.append("&oaid=" + encode(oaid));
+        stringBuffer.append("&androidid=" + encode(androidid));
+        stringBuffer.append("&mac=" + encode(mac));
+        stringBuffer.append("&lan=" + encode(lan));
+        stringBuffer.append("&mak=" + encode(mak));
+        stringBuffer.append("&mod=" + encode(mod));
+        stringBuffer.append("&cver=" + encode(cver));
+        stringBuffer.append("&bundle=" + encode(bundle));
+        stringBuffer.append("&mcc=" + encode(mcc));
+        stringBuffer.append("&mnc=" + encode(mnc));
         stringBuffer.append("&nt=" + nt);
-        stringBuffer.append("&os=" + os);
-        stringBuffer.append("&osv=" + osv);
-        stringBuffer.append("&lon=" + lon);
-        stringBuffer.append("&lat=" + lat);
-        stringBuffer.append("&res=" + res);
+        stringBuffer.append("&os=" + encode(os));
+        stringBuffer.append("&osv=" + encode(osv));
+        stringBuffer.append("&lon=" + encode(lon));
+        stringBuffer.append("&lat=" + encode(lat));
+        stringBuffer.append("&res=" + encode(res));
         stringBuffer.append("&ua=" + ua);
         return stringBuffer.toString();
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(String.valueOf(value));
     }
 }

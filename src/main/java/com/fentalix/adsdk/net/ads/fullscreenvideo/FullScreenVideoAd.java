@@ -176,7 +176,7 @@ public class FullScreenVideoAd {
 
         @Override
         public void onDownloadFinished(String downloadId, Uri uri) {
-            if (entry != null && entry.getVideo_adm() != null) {
+            if (entry != null) {
                 MobiApi.uploadTrack(entry.getFinish_download());
 
             }
@@ -184,7 +184,7 @@ public class FullScreenVideoAd {
 
         @Override
         public void onDownloadStart() {
-            if (entry != null && entry.getVideo_adm() != null) {
+            if (entry != null) {
                 MobiApi.uploadTrack(entry.getStart_download());
 
             }

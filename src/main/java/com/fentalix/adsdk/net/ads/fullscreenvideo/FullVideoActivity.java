@@ -197,7 +197,7 @@ public class FullVideoActivity extends AppCompatActivity implements View.OnClick
 
         mobi_video_progressBar = findViewById(R.id.mobi_video_progressBar);
         // Tints the loading spinner white.
-        mobi_video_progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.MULTIPLY);
+        mobi_video_progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
 
         // Each icon and text is set only when non-empty; otherwise the layout's default stays.
         if (adEntry != null && adEntry.getVideo_adm() != null) {
@@ -243,9 +243,15 @@ public class FullVideoActivity extends AppCompatActivity implements View.OnClick
         textureVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Returning false tells MediaPlayer the error was not handled, so MediaPlayer goes
-                // on to call the completion listener.
-                return false;
+                // The video cannot play: the end page with its close button replaces it. Returning
+                // true keeps MediaPlayer from reporting a completion.
+                isFinish = true;
+                mobi_video_progressBar.hide();
+                changeView();
+                if (mlistener != null) {
+                    mlistener.onVideoError();
+                }
+                return true;
             }
         });
 
@@ -374,7 +380,7 @@ public class FullVideoActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // After completion or skip, resuming restarts neither the video nor the timers.
+        // After completion, skip or an error, resuming restarts neither the video nor the timers.
         if (isFinish) {
             return;
         }
@@ -399,11 +405,9 @@ public class FullVideoActivity extends AppCompatActivity implements View.OnClick
         if (textureVideoView != null) {
             textureVideoView.release();
             textureVideoView = null;
-            mlistener = null;
-            adEntry = null;
-
-
         }
+        mlistener = null;
+        adEntry = null;
 
         if (mTimer != null) {
             mTimer.cancel();

@@ -40,8 +40,8 @@ public class InterstitalAdLoadResultListenerlmpl implements AdLoadResultListener
             if (this.dataEntry != null && this.dataEntry.size() > 0) {
                 ArrayList<InterstitalAd> adArrayList = new ArrayList();
                 for(MobiAdEntry.MobiAdListEntry entry:dataEntry){
-                    // The context must be an Activity. Otherwise the cast throws, the catch below
-                    // only prints it, and the listener gets neither ads nor an error.
+                    // The context must be an Activity. Otherwise the cast throws, and the catch below
+                    // reports it to the listener as an error.
                     InterstitalAd interstitalAd = new InterstitalAd((Activity) mContext,entry);
                     adArrayList.add(interstitalAd);
                 }
@@ -53,7 +53,12 @@ public class InterstitalAdLoadResultListenerlmpl implements AdLoadResultListener
                 // A null or empty list is reported as an error with an empty code string.
                 this.mobiInterstitialAdListener.onError("", this.mContext.getResources().getString(R.string.no_ad_return));
             }
-        }catch (Exception ex){ex.printStackTrace();}
+        }catch (Exception ex){
+            ex.printStackTrace();
+            if (mobiInterstitialAdListener != null) {
+                this.mobiInterstitialAdListener.onError("", ex.getMessage());
+            }
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.fentalix.adsdk.net.ads.nativead;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +31,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Wraps one server ad entry. render() builds the view and reports show or fail. The image-load
- * callbacks report render success and register the view with UsNativeAd.
+ * Wraps one server ad entry. render() builds the view or reports a failure. The image-load
+ * callbacks report render success and register the view with UsNativeAd, whose visibility check
+ * reports the show once the view is at least half on screen.
  */
 public class MobiNativeExpressAD implements
 		ImageLoader.OnFinishListener, GifImageLoader.OnFinishListener {
@@ -172,12 +175,13 @@ public class MobiNativeExpressAD implements
 						ImageView nativeImg1 = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "iv_native_express_image1"));
 						ImageView nativeImg2 = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "iv_native_express_image2"));
 						ImageView nativeImg3 = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "iv_native_express_image3"));
-						// With fewer than three images nothing is loaded. Neither load callback
-						// runs, so onRenderSuccess is never reported for this ad.
+						// With fewer than three images nothing is loaded, and the render fails.
 						if(this.serverData.getImg().size() >= 3){
 							ImageLoader.with(mContext).load(this.serverData.getImg().get(0).getUrl()).into(nativeImg1, MobiNativeExpressAD.this);
 							ImageLoader.with(mContext).load(this.serverData.getImg().get(1).getUrl()).into(nativeImg2, MobiNativeExpressAD.this);
 							ImageLoader.with(mContext).load(this.serverData.getImg().get(2).getUrl()).into(nativeImg3, MobiNativeExpressAD.this);
+						}else if(nativeExpressAdListener != null){
+							nativeExpressAdListener.onRenderFail();
 						}
 						List<View> clickViews = new ArrayList<>();
 						clickViews.add(expressView);
@@ -242,12 +246,9 @@ public class MobiNativeExpressAD implements
 							tvAdTitle.setText(this.serverData.getTitle());
 						}
 						Logger.e("广告标题======" + this.serverData.getTitle());
-					}
-					// Fires right after the view is built, before any image has loaded. It also
-					// sends the impression tracking. This also happens when the style matched no
-					// branch.
-					if(nativeExpressAdListener != null){
-						nativeExpressAdListener.onAdShow();
+					}else if(nativeExpressAdListener != null){
+						// A style with no layout renders nothing.
+						nativeExpressAdListener.onRenderFail();
 					}
 				}else{
 					if(nativeExpressAdListener != null){
@@ -308,13 +309,8 @@ public class MobiNativeExpressAD implements
 				if (usNativeAd == null) {
 					usNativeAd = new UsNativeAd();
 				}
-				// The impression callback is left empty. Impression tracking is sent by onAdShow
-				// instead.
-				usNativeAd.setExpordListener(new UsNativeAd.ExpordListener() {
-					@Override
-					public void impression() {
-					}
-				});
+				// The visibility check's impression is the show, with its impression tracking.
+				usNativeAd.setExpordListener(nativeExpressAdListener);
 				usNativeAd.registerViewForInteraction(expressView);
 			}
 		}
@@ -331,6 +327,7 @@ public class MobiNativeExpressAD implements
 				if (usNativeAd == null) {
 					usNativeAd = new UsNativeAd();
 				}
+				usNativeAd.setExpordListener(nativeExpressAdListener);
 				usNativeAd.registerViewForInteraction(expressView);
 			}
 		}
@@ -341,7 +338,7 @@ public class MobiNativeExpressAD implements
 	 * server entry.
 	 */
 	protected class InternalNativeExpressAdListener implements
-			MobiNativeExpressAd, MibiDownloadListener {
+			MobiNativeExpressAd, MibiDownloadListener, UsNativeAd.ExpordListener {
 
 		private AdClickUtils adClickUtils;
 
@@ -372,6 +369,20 @@ public class MobiNativeExpressAD implements
 			if (MobiNativeExpressAD.this.serverData != null) {
 				MobiApi.uploadTrack(MobiNativeExpressAD.this.serverData.getImp_track());
 			}
+		}
+
+		/**
+		 * The visibility check calls this from its timer thread; the show is reported on the main
+		 * thread.
+		 */
+		@Override
+		public void impression() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					onAdShow();
+				}
+			});
 		}
 
 		@Override

@@ -54,6 +54,9 @@ public class NativeExpressAdLoadResultListenerImpl implements
 				}
 			}
 		} catch (Exception e) {
+			if (mNativeExpressAdListener != null) {
+				mNativeExpressAdListener.onError(-1, e.getMessage());
+			}
 		}
 	}
 

@@ -153,7 +153,7 @@ public class RewardVideoActivity extends AppCompatActivity implements View.OnCli
         textureVideoView = findViewById(R.id.mobi_texture_view);
         time_down = findViewById(R.id.mobi_time_down);
         // The close button lives in the end page. Together with the blocked back key, this means
-        // the user can only leave after the countdown.
+        // the user can only leave after the countdown or a playback error.
         video_close = endView.findViewById(R.id.mobi_video_close);
         video_close.setOnClickListener(this);
         app_icon = endView.findViewById(R.id.mobi_app_icon);
@@ -176,7 +176,7 @@ public class RewardVideoActivity extends AppCompatActivity implements View.OnCli
         item_btn_down = findViewById(R.id.mobi_item_btn_down);
         //加载中
         mobi_video_progressBar = findViewById(R.id.mobi_video_progressBar);
-        mobi_video_progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.MULTIPLY);
+        mobi_video_progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
         //设置广告图
         if (adEntry != null && adEntry.getVideo_adm() != null) {
             if (!TextUtils.isEmpty(adEntry.getVideo_adm().getLogo())) {
@@ -217,8 +217,14 @@ public class RewardVideoActivity extends AppCompatActivity implements View.OnCli
         textureVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Returning false reports the error as not handled.
-                return false;
+                // The video cannot play: the end page with its close button replaces it. Returning
+                // true keeps MediaPlayer from reporting a completion, so no reward is earned.
+                isFinish = true;
+                mobi_video_progressBar.hide();
+                changeView();
+                if (mlistener != null)
+                    mlistener.onVideoError();
+                return true;
             }
         });
         textureVideoView.setOnPlayStateListener(new TextureVideoView.OnPlayStateListener() {
@@ -348,9 +354,9 @@ public class RewardVideoActivity extends AppCompatActivity implements View.OnCli
         if (textureVideoView != null) {
             textureVideoView.release();
             textureVideoView = null;
-            mlistener = null;
-            adEntry = null;
         }
+        mlistener = null;
+        adEntry = null;
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

@@ -145,7 +145,7 @@ public class RewardVideoAd {
 
         @Override
         public void onDownloadFinished(String packageName, Uri uri) {
-            if (entry != null && entry.getVideo_adm() != null) {
+            if (entry != null) {
                 MobiApi.uploadTrack(entry.getFinish_download());
 
             }
@@ -153,7 +153,7 @@ public class RewardVideoAd {
 
         @Override
         public void onDownloadStart() {
-            if (entry != null && entry.getVideo_adm() != null) {
+            if (entry != null) {
                 MobiApi.uploadTrack(entry.getStart_download());
             }
         }
