@@ -42,15 +42,15 @@ public class MobiAdLoader {
                     Logger.e(TAG, "loadAd===开屏广告");
                     // Only the splash path uses sky_ll and root_view.
                     listener = new SplashAdLoadResultListenerImpl(context, sky_ll, root_view, (MobiSplashAdListener) commonAdListener);
-                    mobiAdConfig.setAdType(106);
+                    mobiAdConfig.setAdType(MobiAdConfig.AdType.SPLASH_AD);
                 } else if (commonAdListener instanceof MobiNativeExpressAdListener) {
                     Logger.e(TAG, "loadAd===信息流模版广告");
                     listener = new NativeExpressAdLoadResultListenerImpl(context, (MobiNativeExpressAdListener) commonAdListener);
-                    mobiAdConfig.setAdType(102);
+                    mobiAdConfig.setAdType(MobiAdConfig.AdType.NATIVE_EXPRESS_AD);
                 } else if (commonAdListener instanceof MobiInterstitialAdListener) {
                     Logger.e(TAG, "loadAd===插屏广告");
                     listener = new InterstitalAdLoadResultListenerlmpl(context, (MobiInterstitialAdListener) commonAdListener);
-                    mobiAdConfig.setAdType(105);
+                    mobiAdConfig.setAdType(MobiAdConfig.AdType.INTERSTITIAL_AD);
                 } else if (commonAdListener instanceof MobiRewardVideoAdListener) {
                     Logger.e(TAG, "loadAd===激励视频广告");
                     // The reward and full-screen branches leave the ad type unset in the config.

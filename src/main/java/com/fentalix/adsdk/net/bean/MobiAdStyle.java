@@ -10,14 +10,14 @@ public interface MobiAdStyle {
     int NATIVE_EXPRESS_IMAGE_THREE = 10211;
 
 
-    //模板渲染-左图右文信息流
-    int NATIVE_EXPRESS_LEFT_IMAGE_RIGHT_IMAGE = 10212;
+    //模板渲染-左文右图信息流
+    int NATIVE_EXPRESS_LEFT_TXT_RIGHT_IMAGE = 10212;
 
     //模板渲染-开屏
     int SPLASH_FULL = 10602;
 
     //模板渲染-激励视频
-    int RWWARD = 10301;
+    int REWARD = 10301;
 
     //模板渲染-全屏视频
     int FULL = 10401;

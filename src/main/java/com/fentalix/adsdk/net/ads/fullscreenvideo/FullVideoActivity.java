@@ -24,6 +24,7 @@ import com.fentalix.adsdk.imageload.ImageLoader;
 import com.fentalix.adsdk.mediaplayer.TextureVideoView;
 import com.fentalix.adsdk.mediaplayer.cache.HttpProxyCacheServer;
 import com.fentalix.adsdk.net.bean.MobiAdEntry;
+import com.fentalix.adsdk.net.bean.MobiAdStyle;
 import com.fentalix.adsdk.utility.DeviceUtils;
 import com.fentalix.adsdk.widget.CountDownTimer;
 
@@ -79,7 +80,7 @@ public class FullVideoActivity extends AppCompatActivity implements View.OnClick
             style = adEntry.getStyle();
             // Style 10401 plays in portrait and any other style in landscape. Without an entry,
             // style stays 0, no orientation is requested, and the landscape end layout is used.
-            if (style == 10401) {
+            if (style == MobiAdStyle.FULL) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -167,7 +168,7 @@ public class FullVideoActivity extends AppCompatActivity implements View.OnClick
 
         end_page = findViewById(R.id.end_page);
         end_page.setOnClickListener(this);
-        if (style == 10401) {
+        if (style == MobiAdStyle.FULL) {
             endView = LayoutInflater.from(this).inflate(R.layout.video_endvertical, null);
         } else {
             endView = LayoutInflater.from(this).inflate(R.layout.video_endlandscape, null);

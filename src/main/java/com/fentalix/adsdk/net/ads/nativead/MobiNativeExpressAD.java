@@ -18,6 +18,7 @@ import com.fentalix.adsdk.imageload.ImageLoader;
 import com.fentalix.adsdk.imageload.ResourceIdFinder;
 import com.fentalix.adsdk.net.MobiApi;
 import com.fentalix.adsdk.net.bean.MobiAdEntry;
+import com.fentalix.adsdk.net.bean.MobiAdStyle;
 import com.fentalix.adsdk.receiver.MibiDownloadListener;
 import com.fentalix.adsdk.utility.AdClickUtils;
 import com.fentalix.adsdk.utility.DisplayUtils;
@@ -95,7 +96,7 @@ public class MobiNativeExpressAD implements
 					// keeps the field's previous value.
 					adViewRequireWidth = serverData.getExpressViewAcceptedWidth() > 0 ? DisplayUtils.dp2px(mContext, serverData.getExpressViewAcceptedWidth()) : adViewRequireWidth;
 					adViewRequireHeight = serverData.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(mContext, serverData.getExpressViewAcceptedHeight()) : adViewRequireHeight;
-					if(serverData.getStyle() == 10201){
+					if(serverData.getStyle() == MobiAdStyle.NATIVE_EXPRESS_TXT_IMAGE){
 						// Inflating with a null parent normally leaves the root without layout
 						// params, so the null branch below is the usual path.
 						expressView = LayoutInflater.from(mContext).inflate(ResourceIdFinder.getLayoutResIDByName(mContext, "mobi_native_express_ad_txt_img_layout"), null);
@@ -152,7 +153,7 @@ public class MobiNativeExpressAD implements
 							tvAdTitle.setText(this.serverData.getTitle());
 						}
 						Logger.e("广告标题======" + this.serverData.getTitle());
-					}else if(serverData.getStyle() == 10211){
+					}else if(serverData.getStyle() == MobiAdStyle.NATIVE_EXPRESS_IMAGE_THREE){
 						expressView = LayoutInflater.from(mContext).inflate(ResourceIdFinder.getLayoutResIDByName(mContext, "mobi_native_express_ad_three_img_layout"), null);
 						//尺寸设置及适配
 						ViewGroup.LayoutParams layoutParams = expressView.getLayoutParams();
@@ -194,7 +195,7 @@ public class MobiNativeExpressAD implements
 								}
 							}
 						});
-					}else if(this.serverData.getStyle() == 10212){
+					}else if(this.serverData.getStyle() == MobiAdStyle.NATIVE_EXPRESS_LEFT_TXT_RIGHT_IMAGE){
 						expressView = LayoutInflater.from(mContext).inflate(ResourceIdFinder.getLayoutResIDByName(mContext, "mobi_native_express_ad_left_txt_right_img_layout"), null);
 						//尺寸设置及适配
 						ViewGroup.LayoutParams layoutParams = expressView.getLayoutParams();

@@ -24,6 +24,7 @@ import com.fentalix.adsdk.imageload.ImageLoader;
 import com.fentalix.adsdk.mediaplayer.TextureVideoView;
 import com.fentalix.adsdk.mediaplayer.cache.HttpProxyCacheServer;
 import com.fentalix.adsdk.net.bean.MobiAdEntry;
+import com.fentalix.adsdk.net.bean.MobiAdStyle;
 import com.fentalix.adsdk.utility.DeviceUtils;
 import com.fentalix.adsdk.utility.Logger;
 import com.fentalix.adsdk.widget.CountDownTimer;
@@ -83,7 +84,7 @@ public class RewardVideoActivity extends AppCompatActivity implements View.OnCli
             style = adEntry.getStyle();
             // Style 10301 selects portrait. Every other value selects landscape, and initView
             // makes the same choice for the end page layout.
-            if (style == 10301) {
+            if (style == MobiAdStyle.REWARD) {
                 //竖版
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
@@ -142,7 +143,7 @@ public class RewardVideoActivity extends AppCompatActivity implements View.OnCli
         end_page = findViewById(R.id.mobi_reward_end_page);
         end_page.setOnClickListener(this);
         // Must match the orientation chosen in onCreate, so both read the same style value.
-        if (style == 10301) {
+        if (style == MobiAdStyle.REWARD) {
             endView = LayoutInflater.from(this).inflate(R.layout.video_endvertical, null);
         } else {
             endView = LayoutInflater.from(this).inflate(R.layout.video_endlandscape, null);
