@@ -55,7 +55,7 @@ public class DownloadUtils {
             if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return 1;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return 0;
             }
         }
@@ -81,7 +81,7 @@ public class DownloadUtils {
             try {
                 c = downloadManager.query(query);
                 if (c != null && c.moveToFirst()) {
-                    String localUriStr = c.getString(c.getColumnIndex("local_uri"));
+                    String localUriStr = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     if (!TextUtils.isEmpty(localUriStr)) {
                         return Uri.parse(localUriStr);
                     }

@@ -1,5 +1,6 @@
 package com.fentalix.adsdk.utility;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -125,7 +126,7 @@ public class AdClickUtils {
             if (chekAndInstall(publicFile))return;
 
             //检查私有目录
-                File mPrivateFile = new File(MobiSdk.sContext.getDir( "DOWNLOADS",0),filename);
+                File mPrivateFile = new File(MobiSdk.sContext.getDir( "DOWNLOADS",Context.MODE_PRIVATE),filename);
                 if (chekAndInstall(mPrivateFile))return;
         }
         //重新下载

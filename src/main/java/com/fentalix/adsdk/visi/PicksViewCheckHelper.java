@@ -106,7 +106,7 @@ public class PicksViewCheckHelper implements ReceiverUtils.ScreenListener {
 							}
 						}
 					}
-				}, (long) 5000);
+				}, SCHEDULE_CHECK_VIEW_TIME);
 		} catch (Throwable e) {
 			Log.d(TAG, "scheduleImpressionCheckTask: " + e.getMessage());
 		}

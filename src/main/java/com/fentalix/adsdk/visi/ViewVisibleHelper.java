@@ -43,7 +43,7 @@ public class ViewVisibleHelper {
 			}
 
 			// Has Alpha value?
-			if (Build.VERSION.SDK_INT >= 11 && checkView.getAlpha() < 0.9f) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && checkView.getAlpha() < 0.9f) {
 				Logger.d("adView is too transparent.");
 				return false;
 			}

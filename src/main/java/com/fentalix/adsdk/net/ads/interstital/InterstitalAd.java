@@ -83,10 +83,9 @@ public class InterstitalAd implements ImageLoader.OnFinishListener, GifImageLoad
                         gif_iv_native_img.setVisibility(View.GONE);
                         ViewGroup.LayoutParams params = iv_native_img.getLayoutParams();
                         // A positive accepted size in dp is converted to pixels. Zero or negative
-                        // falls back to MATCH_PARENT (-1) for width and WRAP_CONTENT (-2) for
-                        // height.
-                        params.width = this.entry.getExpressViewAcceptedWidth() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedWidth()) : -1;
-                        params.height = this.entry.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedHeight()) : -2;
+                        // falls back to MATCH_PARENT for width and WRAP_CONTENT for height.
+                        params.width = this.entry.getExpressViewAcceptedWidth() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedWidth()) : ViewGroup.LayoutParams.MATCH_PARENT;
+                        params.height = this.entry.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT;
                         iv_native_img.setLayoutParams(params);
                         ImageLoader.with(this.mContext).load(url).into(iv_native_img, this);
                         List<View> clickImageList = new ArrayList<>();
@@ -105,8 +104,8 @@ public class InterstitalAd implements ImageLoader.OnFinishListener, GifImageLoad
                     gif_iv_native_img.setVisibility(View.VISIBLE);
                     iv_native_img.setVisibility(View.GONE);
                     ViewGroup.LayoutParams gifParams = gif_iv_native_img.getLayoutParams();
-                    gifParams.width = this.entry.getExpressViewAcceptedWidth() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedWidth()) : -1;
-                    gifParams.height = this.entry.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedHeight()) : -2;
+                    gifParams.width = this.entry.getExpressViewAcceptedWidth() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedWidth()) : ViewGroup.LayoutParams.MATCH_PARENT;
+                    gifParams.height = this.entry.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT;
                     gif_iv_native_img.setLayoutParams(gifParams);
                     GifImageLoader.with(this.mContext).load(url).into(gif_iv_native_img, this);
                     List<View> gifClickImageList = new ArrayList<>();
