@@ -39,8 +39,7 @@ public class ProxyIIdentifierListenr  implements InvocationHandler {
         Class iidentifierListenerClass = getIIdentifierListenerClass();
         if (iidentifierListenerClass != null) {
             ProxyIIdentifierListenr proxyIIdentifierListenr = new ProxyIIdentifierListenr();
-            Object obj = Proxy.newProxyInstance(iidentifierListenerClass.getClassLoader(), new Class[]{iidentifierListenerClass}, proxyIIdentifierListenr);
-            return obj;
+            return Proxy.newProxyInstance(iidentifierListenerClass.getClassLoader(), new Class[]{iidentifierListenerClass}, proxyIIdentifierListenr);
         }
         return null;
 

@@ -68,7 +68,7 @@ public class PicksViewCheckHelper implements ReceiverUtils.ScreenListener {
 			return;
 		}
 		Logger.i(TAG,"to check view is on screen");
-		UsNativeAd.ImpressionListener listener = (UsNativeAd.ImpressionListener) this.mListener.get();
+		UsNativeAd.ImpressionListener listener = this.mListener.get();
 		View view = this.mView.get();
 		if (view != null && listener != null) {
 			// 50 is the percentage of the view's area that must be on screen.

@@ -120,7 +120,6 @@ public class ViewVisibleHelper {
 
 		boolean totalHeightVisible = (currentViewRect.bottom - currentViewRect.top) >= view.getMeasuredHeight();
 		boolean totalWidthVisible = (currentViewRect.right - currentViewRect.left) >= view.getMeasuredWidth();
-		int size = (currentViewRect.bottom - currentViewRect.top) * (currentViewRect.right - currentViewRect.left);
 		totalViewVisible = partVisible && totalHeightVisible && totalWidthVisible;
 
 

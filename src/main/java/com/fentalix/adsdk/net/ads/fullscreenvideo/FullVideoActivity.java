@@ -76,7 +76,7 @@ public class FullVideoActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_full_video);
         // Style must be read before initView, which uses it to pick the end layout.
         adEntry = (MobiAdEntry.MobiAdListEntry) getIntent().getSerializableExtra("ENTRY");
-        if (adEntry != null && adEntry != null) {
+        if (adEntry != null) {
             style = adEntry.getStyle();
             // Style 10401 plays in portrait and any other style in landscape. Without an entry,
             // style stays 0, no orientation is requested, and the landscape end layout is used.

@@ -21,8 +21,6 @@ import com.fentalix.adsdk.utility.DisplayUtils;
 import com.fentalix.adsdk.utility.ImageUtils;
 import com.fentalix.adsdk.widget.GifImageView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Wraps one ad entry and renders it into an inflated layout. Both image loaders report completion
@@ -71,11 +69,11 @@ public class InterstitalAd implements ImageLoader.OnFinishListener, GifImageLoad
     private void render() {
         try {
             if (this.mContext != null) {
-                this.interstital = LayoutInflater.from(this.mContext).inflate(ResourceIdFinder.getLayoutResIDByName(this.mContext, "mobi_interstital_ad_layout"), (ViewGroup) null);
+                this.interstital = LayoutInflater.from(this.mContext).inflate(ResourceIdFinder.getLayoutResIDByName(this.mContext, "mobi_interstital_ad_layout"), null);
                 if (this.entry != null && this.entry.getImg() != null && this.entry.getImg().size() > 0) {
-                    String url = ((MobiAdEntry.MobiAdImageEntry) this.entry.getImg().get(0)).getUrl();
-                    ImageView iv_native_img = (ImageView) this.interstital.findViewById(ResourceIdFinder.getIdResIDByName(this.mContext, "static_figure"));
-                    GifImageView gif_iv_native_img = (GifImageView) this.interstital.findViewById(ResourceIdFinder.getIdResIDByName(this.mContext, "dynamic_figure"));
+                    String url = this.entry.getImg().get(0).getUrl();
+                    ImageView iv_native_img = this.interstital.findViewById(ResourceIdFinder.getIdResIDByName(this.mContext, "static_figure"));
+                    GifImageView gif_iv_native_img = this.interstital.findViewById(ResourceIdFinder.getIdResIDByName(this.mContext, "dynamic_figure"));
                     // The URL decides between the static view and the GIF view. The other view is
                     // set to GONE so it takes no space.
                     if (!ImageUtils.isGifImage(url)) {
@@ -88,8 +86,6 @@ public class InterstitalAd implements ImageLoader.OnFinishListener, GifImageLoad
                         params.height = this.entry.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT;
                         iv_native_img.setLayoutParams(params);
                         ImageLoader.with(this.mContext).load(url).into(iv_native_img, this);
-                        List<View> clickImageList = new ArrayList<>();
-                        clickImageList.add(this.interstital);
                         // Only the image view takes clicks, not the rest of the inflated layout.
                         iv_native_img.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -108,8 +104,6 @@ public class InterstitalAd implements ImageLoader.OnFinishListener, GifImageLoad
                     gifParams.height = this.entry.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT;
                     gif_iv_native_img.setLayoutParams(gifParams);
                     GifImageLoader.with(this.mContext).load(url).into(gif_iv_native_img, this);
-                    List<View> gifClickImageList = new ArrayList<>();
-                    gifClickImageList.add(this.interstital);
                     gif_iv_native_img.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (InterstitalAd.this.adListener != null) {
@@ -137,23 +131,21 @@ public class InterstitalAd implements ImageLoader.OnFinishListener, GifImageLoad
      */
     public void showInteractionExpressAd(Context activity) {
         if (this.interstital != null) {
-            if (this.interstital != null) {
-                InterstitalAdWindow interstitalAdWindow = new InterstitalAdWindow.Builder(activity).setView(this.interstital).setButtonClick(new InterstitalAdWindow.onButtonClick() {
-                    public void onConfirmClick(Dialog dialog) {
-                    }
-
-                    // The close button is the only dismiss path reported to the publisher.
-                    public void onCancelClick(Dialog dialog) {
-                        dialog.dismiss();
-                        if (InterstitalAd.this.adListener != null) {
-                            InterstitalAd.this.adListener.onAdDismiss();
-                        }
-                    }
-                }).build();
-                interstitalAdWindow.show();
-                if (this.adListener != null) {
-                    this.adListener.onAdShow();
+            InterstitalAdWindow interstitalAdWindow = new InterstitalAdWindow.Builder(activity).setView(this.interstital).setButtonClick(new InterstitalAdWindow.onButtonClick() {
+                public void onConfirmClick(Dialog dialog) {
                 }
+
+                // The close button is the only dismiss path reported to the publisher.
+                public void onCancelClick(Dialog dialog) {
+                    dialog.dismiss();
+                    if (InterstitalAd.this.adListener != null) {
+                        InterstitalAd.this.adListener.onAdDismiss();
+                    }
+                }
+            }).build();
+            interstitalAdWindow.show();
+            if (this.adListener != null) {
+                this.adListener.onAdShow();
             }
         }
     }

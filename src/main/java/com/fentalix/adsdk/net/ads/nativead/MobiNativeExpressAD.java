@@ -27,8 +27,6 @@ import com.fentalix.adsdk.utility.Logger;
 import com.fentalix.adsdk.visi.UsNativeAd;
 import com.fentalix.adsdk.widget.GifImageView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -118,8 +116,6 @@ public class MobiNativeExpressAD implements
 							ImageView nativeImg = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "iv_native_express_image"));
 							nativeImg.setVisibility(View.VISIBLE);
 							ImageLoader.with(mContext).load(imgUrl).into(nativeImg, MobiNativeExpressAD.this);
-							List<View> clickViews = new ArrayList<>();
-							clickViews.add(expressView);
 							// In this layout only the image is clickable, not the title.
 							nativeImg.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -133,8 +129,6 @@ public class MobiNativeExpressAD implements
 							GifImageView gifNavtiveImg = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "gif_native_express_image"));
 							gifNavtiveImg.setVisibility(View.VISIBLE);
 							GifImageLoader.with(mContext).load(imgUrl).into(gifNavtiveImg, MobiNativeExpressAD.this);
-							List<View> clickViews = new ArrayList<>();
-							clickViews.add(expressView);
 							gifNavtiveImg.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
@@ -184,8 +178,6 @@ public class MobiNativeExpressAD implements
 						}else if(nativeExpressAdListener != null){
 							nativeExpressAdListener.onRenderFail();
 						}
-						List<View> clickViews = new ArrayList<>();
-						clickViews.add(expressView);
 						// In the three-image layout the whole view takes clicks.
 						expressView.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -213,8 +205,6 @@ public class MobiNativeExpressAD implements
 							ImageView nativeImg = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "iv_native_express_image"));
 							nativeImg.setVisibility(View.VISIBLE);
 							ImageLoader.with(mContext).load(imgUrl).into(nativeImg, MobiNativeExpressAD.this);
-							List<View> clickViews = new ArrayList<>();
-							clickViews.add(expressView);
 							nativeImg.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
@@ -227,8 +217,6 @@ public class MobiNativeExpressAD implements
 							GifImageView gifNavtiveImg = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "gif_native_express_image"));
 							gifNavtiveImg.setVisibility(View.VISIBLE);
 							GifImageLoader.with(mContext).load(imgUrl).into(gifNavtiveImg, MobiNativeExpressAD.this);
-							List<View> clickViews = new ArrayList<>();
-							clickViews.add(expressView);
 							gifNavtiveImg.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
@@ -260,7 +248,7 @@ public class MobiNativeExpressAD implements
 		} catch (Exception e) {
 			// Any failure while building, such as a view id absent from the inflated layout, is
 			// reported as onRenderFail.
-			Logger.e("NativeExpressAd render("+5+")====" + e.getMessage());
+			Logger.e("NativeExpressAd render(5)====" + e.getMessage());
 			if(nativeExpressAdListener != null){
 				nativeExpressAdListener.onRenderFail();
 			}

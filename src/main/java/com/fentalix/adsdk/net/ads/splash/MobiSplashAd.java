@@ -23,9 +23,6 @@ import com.fentalix.adsdk.utility.AdClickUtils;
 import com.fentalix.adsdk.utility.DeviceUtils;
 import com.fentalix.adsdk.utility.Logger;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Wraps one server ad entry as a splash ad. It inflates the layout, loads the first image, runs
  * the countdown, and routes every event through InternalSplashAdListener, which also reports the
@@ -123,9 +120,6 @@ public class MobiSplashAd implements SplashAd, ImageLoader.OnFinishListener, Vie
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
-        if (listener != null) {
-
-        }
     }
 
     @Override
@@ -167,16 +161,14 @@ public class MobiSplashAd implements SplashAd, ImageLoader.OnFinishListener, Vie
             // The view is inflated without a parent; the caller attaches the view returned by
             // getSplashView.
             splashView = LayoutInflater.from(context).inflate(ResourceIdFinder.getLayoutResIDByName(context, "mobi_splash_ad_layout"), null);
-            ImageView splashImage = (ImageView) splashView.findViewById(ResourceIdFinder.getIdResIDByName(context, "iv_splash_image"));
+            ImageView splashImage = splashView.findViewById(ResourceIdFinder.getIdResIDByName(context, "iv_splash_image"));
             // Only the first image is used. A null or empty image list throws here, which leaves
             // isRender false.
             ImageLoader.with(context).load(serverData.getImg().get(0).getUrl()).into(splashImage, this);
-            List<View> clickViews = new ArrayList<>();
-            clickViews.add(splashView);
             // Only the image and the skip button react to clicks.
             splashImage.setOnClickListener(this);
-            tvSkip = (TextView) splashView.findViewById(ResourceIdFinder.getIdResIDByName(context, "tv_skip"));
-            tvTime = (TextView) splashView.findViewById(ResourceIdFinder.getIdResIDByName(context, "tv_time"));
+            tvSkip = splashView.findViewById(ResourceIdFinder.getIdResIDByName(context, "tv_skip"));
+            tvTime = splashView.findViewById(ResourceIdFinder.getIdResIDByName(context, "tv_time"));
             tvTime.setText("5");
             tvSkip.setOnClickListener(new View.OnClickListener() {
                 @Override
