@@ -79,21 +79,21 @@ public class MobiSdk {
     }
 
     private static Class getIIdentifierListenerClass() {
-        Class mIdSupplierClsHandler;
+        Class listenerClass;
         try {
-            mIdSupplierClsHandler =
+            listenerClass =
                     Class.forName("com.bun.supplier.IIdentifierListener");
-            if (mIdSupplierClsHandler != null) {
-                return mIdSupplierClsHandler;
+            if (listenerClass != null) {
+                return listenerClass;
             }
 
         } catch (Exception exception) {
         }
         try {
-            mIdSupplierClsHandler =
+            listenerClass =
                     Class.forName("com.bun.miitmdid.core.IIdentifierListener");
-            if (mIdSupplierClsHandler != null) {
-                return mIdSupplierClsHandler;
+            if (listenerClass != null) {
+                return listenerClass;
             }
 
         } catch (Exception exception) {

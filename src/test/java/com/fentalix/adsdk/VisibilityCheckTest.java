@@ -38,7 +38,7 @@ public class VisibilityCheckTest {
         TestSupport.advance(100);
         int[] impressions = new int[1];
         UsNativeAd usNativeAd = new UsNativeAd();
-        usNativeAd.setExpordListener(() -> impressions[0]++);
+        usNativeAd.setExposureListener(() -> impressions[0]++);
 
         usNativeAd.registerViewForInteraction(adView);
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

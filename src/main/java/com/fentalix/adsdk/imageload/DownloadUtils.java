@@ -24,10 +24,10 @@ public class DownloadUtils {
             String file_name = ((TextUtils.isEmpty(appName) ? System.currentTimeMillis() : appName) + ".apk");
 
             DownloadManager.Request request = new DownloadManager.Request(uri);
-            byte isFlag = getExternalStorageType(context);
-            if (isFlag == 1) {
+            byte storageType = getExternalStorageType(context);
+            if (storageType == 1) {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file_name);
-            } else if (isFlag == 0) {
+            } else if (storageType == 0) {
                 request.setDestinationInExternalFilesDir(context, (Environment.DIRECTORY_DOWNLOADS), file_name);
             } else {
                 File cacheFile = context.getDir("DOWNLOADS", Context.MODE_PRIVATE);

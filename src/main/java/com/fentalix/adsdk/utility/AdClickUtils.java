@@ -119,15 +119,15 @@ public class AdClickUtils {
             String filename = item.getTitle()+".apk";
             //检查应用外部私有目录
             File privateFile = new File(MobiSdk.sContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),filename);
-            if (chekAndInstall(privateFile))return;
+            if (checkAndInstall(privateFile))return;
 
             //检查公共目录
             File publicFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),filename);
-            if (chekAndInstall(publicFile))return;
+            if (checkAndInstall(publicFile))return;
 
             //检查私有目录
                 File mPrivateFile = new File(MobiSdk.sContext.getDir( "DOWNLOADS",Context.MODE_PRIVATE),filename);
-                if (chekAndInstall(mPrivateFile))return;
+                if (checkAndInstall(mPrivateFile))return;
         }
         //重新下载
         Logger.e(TAG, "handleDown===" + url);
@@ -142,7 +142,7 @@ public class AdClickUtils {
 
     }
 
-    public boolean chekAndInstall(File privateFile) {
+    public boolean checkAndInstall(File privateFile) {
         if (privateFile.exists()){
             Uri uri = Uri.fromFile(privateFile);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

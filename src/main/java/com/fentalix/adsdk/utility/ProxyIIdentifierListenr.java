@@ -16,14 +16,14 @@ public class ProxyIIdentifierListenr  implements InvocationHandler {
         try {
             boolean initResult = initJLibrary(context);
             if (!initResult) return;
-            Class iidentifierListnerClass = getIIdentifierListenerClass();
-            if (iidentifierListnerClass == null) return;
+            Class iidentifierListenerClass = getIIdentifierListenerClass();
+            if (iidentifierListenerClass == null) return;
             Class mdidSdkHelperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             if (mdidSdkHelperClass == null)
                 return;
-            Method myMethod = mdidSdkHelperClass.getDeclaredMethod("InitSdk", Context.class, boolean.class, iidentifierListnerClass);
+            Method initSdkMethod = mdidSdkHelperClass.getDeclaredMethod("InitSdk", Context.class, boolean.class, iidentifierListenerClass);
             Object obj = getIIdentifierProxyListener();
-            myMethod.invoke(null, context.getApplicationContext(), true, obj);
+            initSdkMethod.invoke(null, context.getApplicationContext(), true, obj);
         }catch (Exception e){
 
         }
@@ -125,8 +125,8 @@ public class ProxyIIdentifierListenr  implements InvocationHandler {
             Class mClass = Class.forName("com.bun.miitmdid.core.JLibrary");
             if (mClass == null)
                 return false;
-            Method richMethod = mClass.getDeclaredMethod("InitEntry", Context.class);
-            richMethod.invoke(null, context.getApplicationContext());
+            Method initEntryMethod = mClass.getDeclaredMethod("InitEntry", Context.class);
+            initEntryMethod.invoke(null, context.getApplicationContext());
             return true;
         } catch (Exception e) {
 

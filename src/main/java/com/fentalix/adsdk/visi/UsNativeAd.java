@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Wraps one ad view. Registering it starts visibility tracking and forwards the first impression
- * to ExpordListener.
+ * to ExposureListener.
  */
 public class UsNativeAd implements View.OnClickListener {
 	public static final String TAG = "NativeAd";
@@ -23,30 +23,30 @@ public class UsNativeAd implements View.OnClickListener {
 	private PicksViewCheckHelper mPicksViewCheckHelper;
 
 
-	public void registerViewForInteraction(View context) {
+	public void registerViewForInteraction(View view) {
 		// Stops any previous helper and clears the old subview set before tracking a new view.
 		unregisterView();
 		// Collects the view and all its descendants; unregisterView clears their click listeners.
-		collectAllSubviews(mSubViews, context);
-		registerView(context, mSubViews);
+		collectAllSubviews(mSubViews, view);
+		registerView(view, mSubViews);
 	}
 
-	private void registerView(View context, Set<View> mSubView) {
-		if (null == context) {
+	private void registerView(View view, Set<View> subViews) {
+		if (null == view) {
 			throw new IllegalArgumentException("registerViewForInteraction: must provide a view");
 		} else {
-			this.mView = context;
+			this.mView = view;
 			checkViewVisibility();
 		}
 	}
 
-	private ExpordListener expordListener;
+	private ExposureListener exposureListener;
 
-	public void setExpordListener(ExpordListener expordListener) {
-		this.expordListener = expordListener;
+	public void setExposureListener(ExposureListener exposureListener) {
+		this.exposureListener = exposureListener;
 	}
 
-	public interface ExpordListener {
+	public interface ExposureListener {
 		void impression();
 	}
 
@@ -56,8 +56,8 @@ public class UsNativeAd implements View.OnClickListener {
 			public void onLoggingImpression() {
 				// The listener is read at callback time, so one set after registration still
 				// receives the impression.
-				if (expordListener != null) {
-					expordListener.impression();
+				if (exposureListener != null) {
+					exposureListener.impression();
 				}
 			}
 

@@ -83,19 +83,19 @@ public class ViewVisibleHelper {
 			}
 			// Do intersection check to determine whether calculated visible
 			// area is larger/equal than defined percentage
-			int intersetedArea = getIntersectedArea(screenRect, imageViewRect);
+			int intersectedArea = getIntersectedArea(screenRect, imageViewRect);
 			int totalArea = mOriginalAdHeight * mOriginalAdWidth;
-			if (intersetedArea < (((double) totalArea * atLeastShow / 100))) {
+			if (intersectedArea < (((double) totalArea * atLeastShow / 100))) {
 				return false;
 			}
 
 			// Do the same check again with the globally visible part of the view
 			if (visibleRect.left < screenRect.right && visibleRect.right > screenRect.left && visibleRect.top < screenRect.bottom && visibleRect.bottom > screenRect.top) {
-				intersetedArea = getIntersectedArea(screenRect, visibleRect);
+				intersectedArea = getIntersectedArea(screenRect, visibleRect);
 				totalArea = mOriginalAdHeight * mOriginalAdWidth;
-				if (intersetedArea >= (((double) totalArea * atLeastShow / 100))) {
+				if (intersectedArea >= (((double) totalArea * atLeastShow / 100))) {
 					// Even a view fully on screen counts only while the screen is on.
-					return isScreenOnAndNotInKeygaurdInputMode(context);
+					return isScreenOnAndNotInKeyguardInputMode(context);
 				}
 			}
 			Logger.d("adView is not fully on screen horizontally.");
@@ -166,7 +166,7 @@ public class ViewVisibleHelper {
 		return Math.abs(Math.max(screenRect.top, imageViewRect.top) - Math.min(screenRect.bottom, imageViewRect.bottom)) * (Math.min(screenRect.right, imageViewRect.right) - Math.max(screenRect.left, imageViewRect.left));
 	}
 
-	public static boolean isScreenOnAndNotInKeygaurdInputMode(Context context) {
+	public static boolean isScreenOnAndNotInKeyguardInputMode(Context context) {
 		try {
 			// Returns false if the service is unavailable or throws.
 			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

@@ -130,13 +130,13 @@ public class MobiAdEntry implements Serializable {
             entry.setCurl(optJSONObject.optString("curl"));
             // Each tracking array below follows the same rule: element order is kept, duplicates
             // are kept, and a non-empty array always yields a list of the same length.
-            JSONArray img_track = optJSONObject.optJSONArray("imp_track");
-            if (img_track != null && img_track.length() > 0) {
-                List<String> img_tracks = new ArrayList<>();
-                for (int i = 0; i < img_track.length(); i++) {
-                    img_tracks.add(img_track.optString(i));
+            JSONArray imp_track = optJSONObject.optJSONArray("imp_track");
+            if (imp_track != null && imp_track.length() > 0) {
+                List<String> imp_tracks = new ArrayList<>();
+                for (int i = 0; i < imp_track.length(); i++) {
+                    imp_tracks.add(imp_track.optString(i));
                 }
-                entry.setImp_track(img_tracks);
+                entry.setImp_track(imp_tracks);
             }
             JSONArray clk_track = optJSONObject.optJSONArray("clk_track");
             if (clk_track != null && clk_track.length() > 0) {
@@ -256,13 +256,13 @@ public class MobiAdEntry implements Serializable {
                 // These impression and click lists belong to the video and are kept apart from the
                 // ad-level imp_track and clk_track read earlier. One does not fill in the other
                 // when it is missing.
-                JSONArray img_track2 = jsonObjectVideo.optJSONArray("imp_track");
-                if (img_track2 != null && img_track2.length() > 0) {
-                    List<String> img_tracks2 = new ArrayList<>();
-                    for (int i = 0; i < img_track2.length(); i++) {
-                        img_tracks2.add(img_track2.optString(i));
+                JSONArray imp_track2 = jsonObjectVideo.optJSONArray("imp_track");
+                if (imp_track2 != null && imp_track2.length() > 0) {
+                    List<String> imp_tracks2 = new ArrayList<>();
+                    for (int i = 0; i < imp_track2.length(); i++) {
+                        imp_tracks2.add(imp_track2.optString(i));
                     }
-                    videoEntry.setImp_track(img_tracks2);
+                    videoEntry.setImp_track(imp_tracks2);
                 }
 
                 JSONArray clk_track2 = jsonObjectVideo.optJSONArray("clk_track");

@@ -46,9 +46,9 @@ public class FullScreenVideoLoadResultListennerImpl implements AdLoadResultListe
     private void loadAd() {
         try {
             if (dataEntry != null && dataEntry.size() > 0 && dataEntry.get(0) != null) {
-                FullScreenVideoAd rewardVideoAd = new FullScreenVideoAd(mContext, dataEntry.get(0));
+                FullScreenVideoAd fullScreenVideoAd = new FullScreenVideoAd(mContext, dataEntry.get(0));
                 if (fullScreenVideoAdListenner != null) {
-                    fullScreenVideoAdListenner.onFullScreenVideoAdLoad(rewardVideoAd);
+                    fullScreenVideoAdListenner.onFullScreenVideoAdLoad(fullScreenVideoAd);
                 }
             } else {
                 if (fullScreenVideoAdListenner != null) {

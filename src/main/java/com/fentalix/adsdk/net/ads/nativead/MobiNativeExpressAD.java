@@ -126,10 +126,10 @@ public class MobiNativeExpressAD implements
 								}
 							});
 						}else{
-							GifImageView gifNavtiveImg = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "gif_native_express_image"));
-							gifNavtiveImg.setVisibility(View.VISIBLE);
-							GifImageLoader.with(mContext).load(imgUrl).into(gifNavtiveImg, MobiNativeExpressAD.this);
-							gifNavtiveImg.setOnClickListener(new View.OnClickListener() {
+							GifImageView gifNativeImg = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "gif_native_express_image"));
+							gifNativeImg.setVisibility(View.VISIBLE);
+							GifImageLoader.with(mContext).load(imgUrl).into(gifNativeImg, MobiNativeExpressAD.this);
+							gifNativeImg.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									if (nativeExpressAdListener != null) {
@@ -214,10 +214,10 @@ public class MobiNativeExpressAD implements
 								}
 							});
 						}else{
-							GifImageView gifNavtiveImg = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "gif_native_express_image"));
-							gifNavtiveImg.setVisibility(View.VISIBLE);
-							GifImageLoader.with(mContext).load(imgUrl).into(gifNavtiveImg, MobiNativeExpressAD.this);
-							gifNavtiveImg.setOnClickListener(new View.OnClickListener() {
+							GifImageView gifNativeImg = expressView.findViewById(ResourceIdFinder.getIdResIDByName(mContext, "gif_native_express_image"));
+							gifNativeImg.setVisibility(View.VISIBLE);
+							GifImageLoader.with(mContext).load(imgUrl).into(gifNativeImg, MobiNativeExpressAD.this);
+							gifNativeImg.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									if (nativeExpressAdListener != null) {
@@ -299,7 +299,7 @@ public class MobiNativeExpressAD implements
 					usNativeAd = new UsNativeAd();
 				}
 				// The visibility check's impression is the show, with its impression tracking.
-				usNativeAd.setExpordListener(nativeExpressAdListener);
+				usNativeAd.setExposureListener(nativeExpressAdListener);
 				usNativeAd.registerViewForInteraction(expressView);
 			}
 		}
@@ -316,7 +316,7 @@ public class MobiNativeExpressAD implements
 				if (usNativeAd == null) {
 					usNativeAd = new UsNativeAd();
 				}
-				usNativeAd.setExpordListener(nativeExpressAdListener);
+				usNativeAd.setExposureListener(nativeExpressAdListener);
 				usNativeAd.registerViewForInteraction(expressView);
 			}
 		}
@@ -327,7 +327,7 @@ public class MobiNativeExpressAD implements
 	 * server entry.
 	 */
 	protected class InternalNativeExpressAdListener implements
-			MobiNativeExpressAd, MibiDownloadListener, UsNativeAd.ExpordListener {
+			MobiNativeExpressAd, MibiDownloadListener, UsNativeAd.ExposureListener {
 
 		private AdClickUtils adClickUtils;
 
