@@ -101,8 +101,8 @@ public class MobiApi {
                     if (length > 0) {
                         List<MobiAdEntry.MobiAdListEntry> adListEntries = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
-                            MobiAdEntry.MobiAdListEntry sd = MobiAdEntry.MobiAdListEntry.parseAd(sdks.optJSONObject(i), mobiAdConfig);
-                            adListEntries.add(sd);
+                            MobiAdEntry.MobiAdListEntry adListEntry = MobiAdEntry.MobiAdListEntry.parseAd(sdks.optJSONObject(i), mobiAdConfig);
+                            adListEntries.add(adListEntry);
                         }
                         return makeResult(adLoadResultListener, adListEntries, 0, "success");
                     } else {

@@ -17,7 +17,7 @@ import com.fentalix.adsdk.utility.AdClickUtils;
  */
 public class FullScreenVideoAd {
 
-    private String TAB = FullScreenVideoAd.class.getSimpleName();
+    private String TAG = FullScreenVideoAd.class.getSimpleName();
     private Context mContext;
     private MobiAdEntry.MobiAdListEntry entry;
     private MobiFullScreenVideoListenner fullScreenVideoListenner;

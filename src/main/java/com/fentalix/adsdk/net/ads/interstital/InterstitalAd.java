@@ -72,22 +72,22 @@ public class InterstitalAd implements ImageLoader.OnFinishListener, GifImageLoad
                 this.interstital = LayoutInflater.from(this.mContext).inflate(ResourceIdFinder.getLayoutResIDByName(this.mContext, "mobi_interstital_ad_layout"), null);
                 if (this.entry != null && this.entry.getImg() != null && this.entry.getImg().size() > 0) {
                     String url = this.entry.getImg().get(0).getUrl();
-                    ImageView iv_native_img = this.interstital.findViewById(ResourceIdFinder.getIdResIDByName(this.mContext, "static_figure"));
-                    GifImageView gif_iv_native_img = this.interstital.findViewById(ResourceIdFinder.getIdResIDByName(this.mContext, "dynamic_figure"));
+                    ImageView iv_interstital_img = this.interstital.findViewById(ResourceIdFinder.getIdResIDByName(this.mContext, "static_figure"));
+                    GifImageView gif_iv_interstital_img = this.interstital.findViewById(ResourceIdFinder.getIdResIDByName(this.mContext, "dynamic_figure"));
                     // The URL decides between the static view and the GIF view. The other view is
                     // set to GONE so it takes no space.
                     if (!ImageUtils.isGifImage(url)) {
-                        iv_native_img.setVisibility(View.VISIBLE);
-                        gif_iv_native_img.setVisibility(View.GONE);
-                        ViewGroup.LayoutParams params = iv_native_img.getLayoutParams();
+                        iv_interstital_img.setVisibility(View.VISIBLE);
+                        gif_iv_interstital_img.setVisibility(View.GONE);
+                        ViewGroup.LayoutParams params = iv_interstital_img.getLayoutParams();
                         // A positive accepted size in dp is converted to pixels. Zero or negative
                         // falls back to MATCH_PARENT for width and WRAP_CONTENT for height.
                         params.width = this.entry.getExpressViewAcceptedWidth() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedWidth()) : ViewGroup.LayoutParams.MATCH_PARENT;
                         params.height = this.entry.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT;
-                        iv_native_img.setLayoutParams(params);
-                        ImageLoader.with(this.mContext).load(url).into(iv_native_img, this);
+                        iv_interstital_img.setLayoutParams(params);
+                        ImageLoader.with(this.mContext).load(url).into(iv_interstital_img, this);
                         // Only the image view takes clicks, not the rest of the inflated layout.
-                        iv_native_img.setOnClickListener(new View.OnClickListener() {
+                        iv_interstital_img.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 if (InterstitalAd.this.adListener != null) {
                                     InterstitalAd.this.adListener.onAdClicked();
@@ -97,14 +97,14 @@ public class InterstitalAd implements ImageLoader.OnFinishListener, GifImageLoad
                         // Returning here keeps the GIF setup below for GIF URLs only.
                         return;
                     }
-                    gif_iv_native_img.setVisibility(View.VISIBLE);
-                    iv_native_img.setVisibility(View.GONE);
-                    ViewGroup.LayoutParams gifParams = gif_iv_native_img.getLayoutParams();
+                    gif_iv_interstital_img.setVisibility(View.VISIBLE);
+                    iv_interstital_img.setVisibility(View.GONE);
+                    ViewGroup.LayoutParams gifParams = gif_iv_interstital_img.getLayoutParams();
                     gifParams.width = this.entry.getExpressViewAcceptedWidth() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedWidth()) : ViewGroup.LayoutParams.MATCH_PARENT;
                     gifParams.height = this.entry.getExpressViewAcceptedHeight() > 0 ? DisplayUtils.dp2px(this.mContext, this.entry.getExpressViewAcceptedHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT;
-                    gif_iv_native_img.setLayoutParams(gifParams);
-                    GifImageLoader.with(this.mContext).load(url).into(gif_iv_native_img, this);
-                    gif_iv_native_img.setOnClickListener(new View.OnClickListener() {
+                    gif_iv_interstital_img.setLayoutParams(gifParams);
+                    GifImageLoader.with(this.mContext).load(url).into(gif_iv_interstital_img, this);
+                    gif_iv_interstital_img.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (InterstitalAd.this.adListener != null) {
                                 InterstitalAd.this.adListener.onAdClicked();
