@@ -21,7 +21,6 @@ import com.fentalix.adsdk.utility.DisplayUtils;
 import com.fentalix.adsdk.utility.ImageUtils;
 import com.fentalix.adsdk.widget.GifImageView;
 
-
 /**
  * Wraps one ad entry and renders it into an inflated layout. Both image loaders report completion
  * here, and every event is passed through InternalAdListener to the publisher's listener.
